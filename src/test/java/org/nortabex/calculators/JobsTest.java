@@ -72,41 +72,32 @@ public class JobsTest {
 		app.multiTabBar.tabBar.getChildAt(index).performClick();
 	}
 
-	@Test
-	public void ckdEpi() {
-		CalculatorView c = open(0);
-		assertEquals("CKD-EPI", title());
+	/** Opens a calculator, types the values and reads the result: as typed, female, other race. */
+	void checkEquation(int index, String name, String[] values, String male, String female, String otherRace) {
+		CalculatorView c = open(index);
+		assertEquals(name, title());
 		assertSame(c, shown());
-		assertEquals("101", enter(c, "1.0", "50"));
+		assertEquals(male, enter(c, values));
 		c.gender.performClick();
-		assertEquals("76", result(c));
+		assertEquals(female, result(c));
 		c.gender.performClick();
 		c.race.performClick();
-		assertEquals("87", result(c));
+		assertEquals(otherRace, result(c));
+	}
+
+	@Test
+	public void ckdEpi() {
+		checkEquation(0, "CKD-EPI", new String[] {"1.0", "50"}, "101", "76", "87");
 	}
 
 	@Test
 	public void mdrd() {
-		CalculatorView c = open(1);
-		assertEquals("MDRD", title());
-		assertEquals("96", enter(c, "1.0", "50"));
-		c.gender.performClick();
-		assertEquals("71", result(c));
-		c.gender.performClick();
-		c.race.performClick();
-		assertEquals("79", result(c));
+		checkEquation(1, "MDRD", new String[] {"1.0", "50"}, "96", "71", "79");
 	}
 
 	@Test
 	public void ckdEpiCystatin() {
-		CalculatorView c = open(2);
-		assertEquals("Cystatin", title());
-		assertEquals("91", enter(c, "1.0", "1.0", "50"));
-		c.gender.performClick();
-		assertEquals("75", result(c));
-		c.gender.performClick();
-		c.race.performClick();
-		assertEquals("84", result(c));
+		checkEquation(2, "Cystatin", new String[] {"1.0", "1.0", "50"}, "91", "75", "84");
 	}
 
 	@Test
