@@ -149,10 +149,10 @@ public class NKFKeyboard extends LinearLayout
 				// Combines the inactive and active images of the same table cell into one drawable
 				// keyed by view state.
 				StateListDrawable drawables = new StateListDrawable();
-				drawables.addState(new int[]{android.R.attr.state_enabled}, 
-						getResources().getDrawable(buttonsInactive[i][j]));
 				drawables.addState(new int[]{android.R.attr.state_pressed}, 
 						getResources().getDrawable(buttonsActive[i][j]));
+				drawables.addState(new int[]{android.R.attr.state_enabled}, 
+						getResources().getDrawable(buttonsInactive[i][j]));
 				button.setImageDrawable(drawables);
 				button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				button.setAdjustViewBounds(true);

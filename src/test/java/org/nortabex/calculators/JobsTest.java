@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import java.io.InputStream;
 import java.util.Scanner;
 import org.junit.Before;
@@ -127,6 +128,9 @@ public class JobsTest {
 		c.scr.button.performClick();
 		assertEquals(View.VISIBLE, app.keyboard.getVisibility());
 		assertEquals(R.drawable.input1_active, res(c.scr.button.getDrawable()));
+		ImageButton seven = (ImageButton) app.keyboard.findViewWithTag("7");
+		seven.setPressed(true);
+		assertEquals(R.drawable.keypad_7_active, res(seven.getDrawable().getCurrent()));
 		key(NKFKeyboard.kNKFKeyboardKeyBackspace);
 		assertEquals("", c.scr.getText());
 		keys("1234567");

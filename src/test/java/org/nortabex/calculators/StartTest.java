@@ -1,6 +1,7 @@
 package org.nortabex.calculators;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,6 +28,7 @@ public class StartTest {
 		assertEquals(3, app.multiTabBar.tabBar.getChildCount());
 		ViewGroup list = (ViewGroup) app.contentFrame.findViewWithTag("0").getParent();
 		assertEquals(5, list.getChildCount());
+		assertTrue(list.getWidth() > 0 && list.getChildAt(0).getWidth() > 0);
 		assertEquals(View.INVISIBLE, app.keyboard.getVisibility());
 	}
 }
