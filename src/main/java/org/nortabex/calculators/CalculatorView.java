@@ -521,7 +521,7 @@ public class CalculatorView extends LinearLayout{
 					double _age = Double.parseDouble(age.getText()); //age in years
 					double _kappa = gender.getSelectedIndex() == 0 ? 0.9F : 0.7F;
 					double _alpha = gender.getSelectedIndex() == 0 ? -0.207F : -0.248F;
-					double _femaleFactor = gender.getSelectedIndex() == 0 ? 1 : 0.9629629850387573;
+					double _femaleFactor = gender.getSelectedIndex() == 0 ? 1 : 0.969F;
 					double raceFactor = race.getSelectedIndex() == 0 ? 1.08F : 1;
 					// Scys is scaled by a fixed 0.8 for both genders, while Scr uses the
 					// gender-dependent kappa.

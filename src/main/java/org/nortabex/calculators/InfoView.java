@@ -64,7 +64,7 @@ public class InfoView extends LinearLayout
 	public void setShortCopyright(boolean b)
 	{
 		shortCopyright=b;
-		copyrightImageView.setImageDrawable(getResources().getDrawable(R.drawable.copyright_no_sponsor));		
+		copyrightImageView.setImageDrawable(getResources().getDrawable(b ? R.drawable.copyright_no_sponsor : R.drawable.copyright));		
 	}
 	
 	public InfoView(Context context, String eq)

@@ -147,7 +147,6 @@ public class eGFR extends Activity {
 		
 		//We have no title, just show what we want:
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         this.splashScreen = (LinearLayout)findViewById(R.id.splashScreen);
 
@@ -502,6 +501,11 @@ public class eGFR extends Activity {
 					
 					InfoButtonVisibilityObject ibvo = new InfoButtonVisibilityObject();
 					ibvo.setInfoVisible(true);
+				}
+				else if(eGFR.this.multiTabBar.getSelectedTabIndex() == 0)
+				{
+					//The saved view belongs to another tab, so pop the calculator stack as usual:
+					eGFR.this.popCalculatorViewStack();
 				}
 
 				// Cleared on both paths, so a saved view is restored at most once.

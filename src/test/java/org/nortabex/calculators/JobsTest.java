@@ -98,7 +98,7 @@ public class JobsTest {
 
 	@Test
 	public void ckdEpiCystatin() {
-		checkEquation(2, "Cystatin", new String[] {"1.0", "1.0", "50"}, "91", "75", "84");
+		checkEquation(2, "Cystatin", new String[] {"1.0", "1.0", "50"}, "91", "76", "84");
 	}
 
 	@Test
