@@ -307,7 +307,7 @@ public class CalculatorView extends LinearLayout{
 		// bottom padding.
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		//bottom padding of 49 dp
-		resultsRow.setPadding(0, 0, 0, (int)(int)Math.ceil(49 * scale));
+		resultsRow.setPadding(0, 0, 0, (int)Math.ceil(49 * scale));
 		
 		// cockcroft_gault uses the ccr artwork here and in the three result backgrounds. Every
 		// other equation uses the egfr artwork.

@@ -111,8 +111,8 @@ public class eGFR extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {                     
                case STOPSPLASH:
-            	   ((LinearLayout)splashScreen).setVisibility(View.GONE);
-            	   ((LinearLayout)splashScreen).removeAllViews();
+            	   splashScreen.setVisibility(View.GONE);
+            	   splashScreen.removeAllViews();
                    break;
                default:
             	   break;                    
