@@ -559,7 +559,7 @@ public class CalculatorView extends LinearLayout{
 			// current equation does not use is null, so the chain keeps moving to the next one.
 			// For mdrd that is scr, then weight (null), then scys (null), then age. The first test
 			// can only match on textField == scr, because textFieldReached always starts false.
-			if(textField == scr || (textFieldReached && null == null)){
+			if(textField == scr || textFieldReached){
 				textFieldReached = true;
 				returnValue = weight;
 			} 
