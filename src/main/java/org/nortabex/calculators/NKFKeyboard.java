@@ -120,8 +120,7 @@ public class NKFKeyboard extends LinearLayout
 	{
 		super(context);
 		self=context;
-		// Orientation 0 is LinearLayout.HORIZONTAL, so the columns sit side by side.
-		setOrientation(0);
+		setOrientation(LinearLayout.HORIZONTAL);
 		setupKeyboard();
 	}
 	
@@ -129,7 +128,7 @@ public class NKFKeyboard extends LinearLayout
 	{
 		super(context,attrs);
 		self=context;
-		setOrientation(0);
+		setOrientation(LinearLayout.HORIZONTAL);
 		setupKeyboard();
 	}
 	
