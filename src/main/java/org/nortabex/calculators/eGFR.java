@@ -363,7 +363,7 @@ public class eGFR extends Activity {
 		calculatorSelection.setOrientation(LinearLayout.VERTICAL);
 		calculatorSelection.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		ImageButton calc1;
+		ImageButton calculatorSelectionButton;
 
 		int[] calculatorButtons = {
 				R.drawable.select_a_calc_ckd_epi,
@@ -380,15 +380,15 @@ public class eGFR extends Activity {
 			// Each calculator gets a more-info handler and a Keyboard wrapper, which let it push
 			// an about view and drive the shared keyboard.
 			this.calculatorViews[i] = new CalculatorView(this.self, this.calculatorEquations[i], new CalculatorMoreInfoButtonOnClickHandler(), new Keyboard());
-			calc1 = new ImageButton(this.self);
-			calc1.setOnClickListener(new CalculatorButtonOnClickListener(this.calculatorEquations[i], this.calculatorViews[i]));
-			calc1.setImageDrawable(this.getResources().getDrawable(calculatorButtons[i]));
-			calc1.setTag(Integer.toString(i));
-			calc1.setScaleType(ScaleType.CENTER_INSIDE);
-			calc1.setAdjustViewBounds(true);
-			calc1.setBackgroundColor(Color.argb(0, 0, 0, 0));
-			calc1.setPadding(0, 0, 0, 0);
-			calculatorSelection.addView(calc1);
+			calculatorSelectionButton = new ImageButton(this.self);
+			calculatorSelectionButton.setOnClickListener(new CalculatorButtonOnClickListener(this.calculatorEquations[i], this.calculatorViews[i]));
+			calculatorSelectionButton.setImageDrawable(this.getResources().getDrawable(calculatorButtons[i]));
+			calculatorSelectionButton.setTag(Integer.toString(i));
+			calculatorSelectionButton.setScaleType(ScaleType.CENTER_INSIDE);
+			calculatorSelectionButton.setAdjustViewBounds(true);
+			calculatorSelectionButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			calculatorSelectionButton.setPadding(0, 0, 0, 0);
+			calculatorSelection.addView(calculatorSelectionButton);
 		}
 
 		contentScrollView.addView(calculatorSelection);
